@@ -1,0 +1,59 @@
+package com.Ixnedor.fakecall.listener;
+
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.PhoneStateListener;
+import android.widget.Toast;
+
+import com.Ixnedor.fakecall.Act_Caller;
+
+public class FakeCallListener extends PhoneStateListener{
+    Context context;
+    Intent callIntent;
+    public FakeCallListener(Context context,String name,String phone){
+        this.context = context;
+        callIntent = new Intent(context, Act_Caller.class);
+        callIntent.putExtra("name",name);
+        callIntent.putExtra("phone",phone);
+
+        // NEW_TASK is needed because startActivity is called from a non-Activity context;
+        // SINGLE_TOP reuses an Act_Caller already on top.
+        callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        callIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+    }
+    @Override
+    public void onCallStateChanged(int state, String phoneNumber) {
+        super.onCallStateChanged(state, phoneNumber);
+        // 0 = idle, 1 = ringing, 2 = off hook
+        switch (state)
+        {
+            case 1:
+                try
+                {
+                    // Waits 3000 ms before showing the screen, blocking the callback thread
+                    // meanwhile.
+                    Thread.sleep(3000);
+                    context.startActivity(callIntent);
+                }catch (Exception e){
+                    e.getLocalizedMessage();
+                }
+                break;
+            // Idle also launches the screen, since listen() reports the current state right after
+            // registration.
+            case 0:
+                try {
+                    Thread.sleep(3000);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                context.startActivity(callIntent);
+
+                break;
+            case 2:
+                Toast.makeText(context, "Phone state Off hook", Toast.LENGTH_LONG).show();
+                break;
+            default:
+                break;
+        }
+    }
+}
