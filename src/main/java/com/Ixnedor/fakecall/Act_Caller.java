@@ -61,9 +61,9 @@ public class Act_Caller extends AppCompatActivity {
         Glide
                 .with(getApplicationContext())
                 .load(file)
-                .b(R.drawable.ic_unknown)
-                .a()
-                .a(R.drawable.ic_unknown)
+                .placeholder(R.drawable.ic_unknown)
+                .dontAnimate()
+                .error(R.drawable.ic_unknown)
                 .into(contactImage);
 
         acceptButton.setOnClickListener(new View.OnClickListener() {

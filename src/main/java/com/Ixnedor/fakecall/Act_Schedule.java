@@ -136,9 +136,9 @@ public class Act_Schedule extends AppCompatActivity {
         Glide
                 .with(getApplicationContext())
                 .load(file)
-                .b(R.drawable.ic_unknown)
-                .a()
-                .a(R.drawable.ic_contact_default)
+                .placeholder(R.drawable.ic_unknown)
+                .dontAnimate()
+                .error(R.drawable.ic_contact_default)
                 .into(contactImage);
 
 
