@@ -166,8 +166,10 @@ public class Act_Schedule extends AppCompatActivity {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
 
                 // Picking a radio empties the custom field, so scheduleFakeCall falls through to
-                // selectedDelay.
-                customSecInput.setText("");
+                // selectedDelay. clearCheck (-1) keeps the custom seconds being entered.
+                if (checkedId != -1) {
+                    customSecInput.setText("");
+                }
 
                 // clearCheck reports checkedId -1, which matches no branch, so selectedDelay keeps
                 // its previous label.
