@@ -43,9 +43,8 @@ public class CallTest {
         return Robolectric.buildActivity(Act_Caller.class, call).setup().get();
     }
 
-    private static State ringtone(Act_Caller caller) {
-        MediaPlayer player = ReflectionHelpers.getField(caller, "ringtonePlayer");
-        return shadowOf(player).getState();
+    private static MediaPlayer ringtone(Act_Caller caller) {
+        return ReflectionHelpers.getField(caller, "ringtonePlayer");
     }
 
     private static void assertCaller(Activity screen) {
@@ -57,7 +56,7 @@ public class CallTest {
     public void acceptStopsTheRingtoneAndAnswers() {
         Act_Caller caller = ringing();
         assertCaller(caller);
-        MediaPlayer player = ReflectionHelpers.getField(caller, "ringtonePlayer");
+        MediaPlayer player = ringtone(caller);
         assertEquals(State.STARTED, shadowOf(player).getState());
 
         caller.findViewById(R.id.img_accept).performClick();
@@ -73,13 +72,13 @@ public class CallTest {
     public void declineAndBackStopTheRingtone() {
         Act_Caller declined = ringing();
         declined.findViewById(R.id.img_decline).performClick();
-        assertEquals(State.END, ringtone(declined));
+        assertEquals(State.END, shadowOf(ringtone(declined)).getState());
         assertTrue(declined.isFinishing());
         assertNull(shadowOf(declined).getNextStartedActivity());
 
         Act_Caller back = ringing();
         back.onBackPressed();
-        assertEquals(State.END, ringtone(back));
+        assertEquals(State.END, shadowOf(ringtone(back)).getState());
         assertTrue(back.isFinishing());
     }
 
