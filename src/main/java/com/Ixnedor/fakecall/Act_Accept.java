@@ -112,4 +112,11 @@ public class Act_Accept extends AppCompatActivity {
 
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Back closes the screen without End call, so the updates stop here too.
+        handler.removeCallbacks(timerRunnable);
+    }
 }

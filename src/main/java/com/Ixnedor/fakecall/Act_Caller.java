@@ -30,8 +30,10 @@ public class Act_Caller extends AppCompatActivity {
         super.onBackPressed();
         // The ringtone is stopped and released here too, because a MediaPlayer keeps playing after
         // its activity closes.
-        ringtonePlayer.stop();
-        ringtonePlayer.release();
+        if (ringtonePlayer != null) {
+            ringtonePlayer.stop();
+            ringtonePlayer.release();
+        }
     }
 
     @Override
@@ -50,7 +52,11 @@ public class Act_Caller extends AppCompatActivity {
 
         ringtonePlayer = MediaPlayer.create(this, Settings.System.DEFAULT_RINGTONE_URI);
 
-        ringtonePlayer.start();
+        // create returns null when the device has no usable default ringtone; the call then
+        // comes silently.
+        if (ringtonePlayer != null) {
+            ringtonePlayer.start();
+        }
 
         acceptButton = (ImageView) findViewById(R.id.img_accept);
         declineButton = (ImageView) findViewById(R.id.img_decline);
@@ -72,8 +78,10 @@ public class Act_Caller extends AppCompatActivity {
 
                 // The ringtone is stopped before Act_Accept opens so it doesn't sound over the
                 // answered screen. Nulling the field drops the released player.
-                ringtonePlayer.stop();
-                ringtonePlayer.release();
+                if (ringtonePlayer != null) {
+                    ringtonePlayer.stop();
+                    ringtonePlayer.release();
+                }
 
                 ringtonePlayer = null;
 
@@ -95,12 +103,24 @@ public class Act_Caller extends AppCompatActivity {
             public void onClick(View v) {
 
                 // Declining only ends this screen; Act_Accept is never opened.
-                ringtonePlayer.stop();
-                ringtonePlayer.release();
+                if (ringtonePlayer != null) {
+                    ringtonePlayer.stop();
+                    ringtonePlayer.release();
+                }
                 finish();
 
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen closed without accept, decline or back (by the system, or turned and made anew)
+        // releases its ringtone here; release is allowed after an earlier release.
+        if (ringtonePlayer != null) {
+            ringtonePlayer.release();
+        }
     }
 }

@@ -64,8 +64,9 @@ public class Act_Schedule extends AppCompatActivity {
         intent.putExtra("phone", phone);
 
         // The request code is fixed, so every schedule maps to one PendingIntent and alarm.set
-        // replaces an alarm that is still pending.
-        final PendingIntent pIntent = PendingIntent.getBroadcast(getApplicationContext(), 1222222, intent, 0);
+        // replaces an alarm that is still pending. FLAG_UPDATE_CURRENT puts the new name and phone
+        // in it.
+        final PendingIntent pIntent = PendingIntent.getBroadcast(getApplicationContext(), 1222222, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         final AlarmManager alarm = (AlarmManager) getSystemService(ALARM_SERVICE);
 
@@ -277,7 +278,8 @@ public class Act_Schedule extends AppCompatActivity {
     }
 
     private Uri getOutputUri() {
-        return Uri.fromFile(createImageFile());
+        File file = createImageFile();
+        return file != null ? Uri.fromFile(file) : null;
     }
 
     /**

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.time.Duration;
 
 /** Jobs 6 and 7: the ringing screen and the answered call. */
@@ -69,7 +71,17 @@ public class CallTest {
     }
 
     @Test
-    public void declineAndBackStopTheRingtone() {
+    public void ringsSilentlyWithoutARingtone() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                Settings.System.DEFAULT_RINGTONE_URI), new IOException("no default ringtone"));
+        Act_Caller caller = ringing();
+        assertCaller(caller);
+        caller.findViewById(R.id.img_accept).performClick();
+        assertEquals(Act_Accept.class.getName(), shadowOf(caller).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void declineBackAndClosingStopTheRingtone() {
         Act_Caller declined = ringing();
         declined.findViewById(R.id.img_decline).performClick();
         assertEquals(State.END, shadowOf(ringtone(declined)).getState());
@@ -80,6 +92,10 @@ public class CallTest {
         back.onBackPressed();
         assertEquals(State.END, shadowOf(ringtone(back)).getState());
         assertTrue(back.isFinishing());
+
+        ActivityController<Act_Caller> closed = Robolectric.buildActivity(Act_Caller.class, call).setup();
+        closed.pause().stop().destroy();
+        assertEquals(State.END, shadowOf(ringtone(closed.get())).getState());
     }
 
     /** Other queued tasks may run before the timer's, so a few are stepped. */
@@ -110,5 +126,15 @@ public class CallTest {
         }
         assertTrue(looper.isIdle());
         assertEquals("01:05", timer.getText().toString());
+
+        // Back closes the screen without End call; the timer stops with it.
+        ActivityController<Act_Accept> back = Robolectric.buildActivity(Act_Accept.class, call)
+                .create().start().postCreate(null).resume();
+        back.get().onBackPressed();
+        back.pause().stop().destroy();
+        for (int i = 0; i < 10 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+        }
+        assertTrue(looper.isIdle());
     }
 }

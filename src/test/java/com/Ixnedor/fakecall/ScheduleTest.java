@@ -20,7 +20,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
 
-import com.Ixnedor.fakecall.listener.FakeCallListener;
 import com.Ixnedor.fakecall.receiver.FakeCallReciever;
 
 import org.junit.Test;
@@ -30,10 +29,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -146,25 +148,54 @@ public class ScheduleTest {
         assertEquals(20, shown.getHeight());
     }
 
-    @Test
-    public void firedAlarmRingsWithTheScheduledCaller() {
-        Act_Schedule form = form();
-        fill(form, "Alice", "555-0100");
+    /** Schedules a call and lets its alarm fire. */
+    private void callComes(Act_Schedule form, String name, String phone) {
+        fill(form, name, phone);
         form.findViewById(R.id.btn_call).performClick();
-
         shadowOf(alarmManager).fireAlarm(shadowOf(alarmManager).peekNextScheduledAlarm());
-        shadowOf(Looper.getMainLooper()).idle();
+    }
 
+    private void assertRings(String name) {
         Intent ringing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Act_Caller.class.getName(), ringing.getComponent().getClassName());
-        assertEquals("Alice", ringing.getStringExtra("name"));
-        assertEquals("555-0100", ringing.getStringExtra("phone"));
+        assertEquals(name, ringing.getStringExtra("name"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
-    public void offHookShowsItsStateInsteadOfRinging() {
-        new FakeCallListener(app, "Alice", "555-0100").onCallStateChanged(TelephonyManager.CALL_STATE_OFFHOOK, "");
+    public void firedAlarmRingsOnceWithTheScheduledCaller() {
+        Act_Schedule form = form();
+        fill(form, "Alice", "555-0100");
+        form.findViewById(R.id.btn_call).performClick();
+        // A second schedule replaces the pending one, with its own caller.
+        callComes(form, "Bob", "555-0199");
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        main.idleFor(Duration.ofMillis(2900));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        main.idleFor(Duration.ofMillis(100));
+        assertRings("Bob");
+
+        // A real call that rings and ends afterwards brings no second fake call.
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        main.idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void offHookWaitsAndRingsTheLatestCallWhenIdle() {
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+        phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        Act_Schedule form = form();
+        callComes(form, "Alice", "555-0100");
+        callComes(form, "Bob", "555-0199");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals("Phone state Off hook", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertRings("Bob");
     }
 }

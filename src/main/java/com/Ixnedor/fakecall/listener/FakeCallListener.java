@@ -2,7 +2,9 @@ package com.Ixnedor.fakecall.listener;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
 import com.Ixnedor.fakecall.Act_Caller;
@@ -10,6 +12,17 @@ import com.Ixnedor.fakecall.Act_Caller;
 public class FakeCallListener extends PhoneStateListener{
     Context context;
     Intent callIntent;
+    Handler handler = new Handler();
+    /**
+     * Shows the screen once, then stops listening, so later call states don't show it again.
+     */
+    Runnable showCaller = new Runnable() {
+        @Override
+        public void run() {
+            context.startActivity(callIntent);
+            ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).listen(FakeCallListener.this, PhoneStateListener.LISTEN_NONE);
+        }
+    };
     public FakeCallListener(Context context,String name,String phone){
         this.context = context;
         callIntent = new Intent(context, Act_Caller.class);
@@ -30,10 +43,8 @@ public class FakeCallListener extends PhoneStateListener{
             case 1:
                 try
                 {
-                    // Waits 3000 ms before showing the screen, blocking the callback thread
-                    // meanwhile.
-                    Thread.sleep(3000);
-                    context.startActivity(callIntent);
+                    // Shows the screen 3000 ms later, without blocking the callback thread.
+                    handler.postDelayed(showCaller, 3000);
                 }catch (Exception e){
                     e.getLocalizedMessage();
                 }
@@ -41,12 +52,7 @@ public class FakeCallListener extends PhoneStateListener{
             // Idle also launches the screen, since listen() reports the current state right after
             // registration.
             case 0:
-                try {
-                    Thread.sleep(3000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-                context.startActivity(callIntent);
+                handler.postDelayed(showCaller, 3000);
 
                 break;
             case 2:

@@ -12,7 +12,8 @@ public class FakeCallReciever extends BroadcastReceiver{
     Context context;
     Intent intent;
     /**
-     * Static so the listener stays referenced after onReceive returns; each broadcast replaces it.
+     * Static so the listener stays referenced after onReceive returns; each broadcast replaces it,
+     * and the replaced one stops listening.
      */
     static FakeCallListener listener;
     @Override
@@ -22,6 +23,10 @@ public class FakeCallReciever extends BroadcastReceiver{
         this.intent = intent;
 
         TelephonyManager phonemanager = (TelephonyManager)this.context.getSystemService(Context.TELEPHONY_SERVICE);
+
+        if (listener != null) {
+            phonemanager.listen(listener, PhoneStateListener.LISTEN_NONE);
+        }
 
         // The broadcast must carry extras, or getExtras() returns null and this throws.
         listener = new FakeCallListener(this.context, this.intent.getExtras().getString("name"), this.intent.getExtras().getString("phone"));
