@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -43,7 +44,7 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
 
-    private final Context app = RuntimeEnvironment.getApplication();
+    private final Application app = RuntimeEnvironment.getApplication();
     private final AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 
     private Act_Schedule form() {
@@ -156,10 +157,10 @@ public class ScheduleTest {
     }
 
     private void assertRings(String name) {
-        Intent ringing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent ringing = shadowOf(app).getNextStartedActivity();
         assertEquals(Act_Caller.class.getName(), ringing.getComponent().getClassName());
         assertEquals(name, ringing.getStringExtra("name"));
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -171,7 +172,7 @@ public class ScheduleTest {
         callComes(form, "Bob", "555-0199");
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         main.idleFor(Duration.ofMillis(2900));
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
         main.idleFor(Duration.ofMillis(100));
         assertRings("Bob");
 
@@ -180,7 +181,7 @@ public class ScheduleTest {
         phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
         phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
         main.idleFor(Duration.ofSeconds(5));
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -192,7 +193,7 @@ public class ScheduleTest {
         callComes(form, "Bob", "555-0199");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals("Phone state Off hook", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
