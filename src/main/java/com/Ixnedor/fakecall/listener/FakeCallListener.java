@@ -37,10 +37,9 @@ public class FakeCallListener extends PhoneStateListener{
     @Override
     public void onCallStateChanged(int state, String phoneNumber) {
         super.onCallStateChanged(state, phoneNumber);
-        // 0 = idle, 1 = ringing, 2 = off hook
         switch (state)
         {
-            case 1:
+            case TelephonyManager.CALL_STATE_RINGING:
                 try
                 {
                     // Shows the screen 3000 ms later, without blocking the callback thread.
@@ -51,11 +50,11 @@ public class FakeCallListener extends PhoneStateListener{
                 break;
             // Idle also launches the screen, since listen() reports the current state right after
             // registration.
-            case 0:
+            case TelephonyManager.CALL_STATE_IDLE:
                 handler.postDelayed(showCaller, 3000);
 
                 break;
-            case 2:
+            case TelephonyManager.CALL_STATE_OFFHOOK:
                 Toast.makeText(context, "Phone state Off hook", Toast.LENGTH_LONG).show();
                 break;
             default:
