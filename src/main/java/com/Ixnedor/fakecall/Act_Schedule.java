@@ -76,37 +76,37 @@ public class Act_Schedule extends AppCompatActivity {
 
             // The value is in seconds. For example, "30" puts the alarm 30 * 1000 = 30000 ms after
             // now. Text that isn't a whole number makes parseInt throw.
-            int millis = Integer.parseInt(customSecInput.getText().toString());
+            int seconds = Integer.parseInt(customSecInput.getText().toString());
             // RTC_WAKEUP counts in wall-clock time and wakes the device when the alarm is due.
-            alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (millis * 1000), pIntent);
+            alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (seconds * 1000), pIntent);
 
-            Toast.makeText(this, "Fake call scheduled after " + millis + " sec", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, "Fake call scheduled after " + seconds + " sec", Toast.LENGTH_LONG).show();
 
         } else {
 
             if (selectedDelay.equalsIgnoreCase("5 sec")) {
 
-                int millis = 5;
+                int seconds = 5;
 
-                alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (millis * 1000), pIntent);
+                alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (seconds * 1000), pIntent);
 
-                Toast.makeText(this, "Fake call scheduled after " + millis + " sec", Toast.LENGTH_LONG).show();
+                Toast.makeText(this, "Fake call scheduled after " + seconds + " sec", Toast.LENGTH_LONG).show();
 
             } else if (selectedDelay.equalsIgnoreCase("10 sec")) {
 
-                int millis = 10;
+                int seconds = 10;
 
-                alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (millis * 1000), pIntent);
+                alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (seconds * 1000), pIntent);
 
-                Toast.makeText(this, "Fake call scheduled after " + millis + " sec", Toast.LENGTH_LONG).show();
+                Toast.makeText(this, "Fake call scheduled after " + seconds + " sec", Toast.LENGTH_LONG).show();
 
             } else if (selectedDelay.equalsIgnoreCase("15 sec")) {
 
-                int millis = 15;
+                int seconds = 15;
 
-                alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (millis * 1000), pIntent);
+                alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (seconds * 1000), pIntent);
 
-                Toast.makeText(this, "Fake call scheduled after " + millis + " sec", Toast.LENGTH_LONG).show();
+                Toast.makeText(this, "Fake call scheduled after " + seconds + " sec", Toast.LENGTH_LONG).show();
 
             }
 
@@ -287,15 +287,15 @@ public class Act_Schedule extends AppCompatActivity {
      * isn't mounted, and creation errors are ignored.
      */
     private File createImageFile() {
-        File storageDir = null;
+        File imageFile = null;
         if (isStorageMounted()) {
-            storageDir = new File(Environment.getExternalStorageDirectory(), "FACKCALLBG.jpg");
+            imageFile = new File(Environment.getExternalStorageDirectory(), "FACKCALLBG.jpg");
             try {
-                storageDir.createNewFile();
+                imageFile.createNewFile();
             } catch (IOException e) {
             }
         }
-        return storageDir;
+        return imageFile;
     }
 
     private boolean isStorageMounted() {
@@ -316,12 +316,12 @@ public class Act_Schedule extends AppCompatActivity {
                     && requestCode == 0 && data != null) {
                 createImageFile();
 
-                String externalStorageDirectory = Environment
+                String imagePath = Environment
                         .getExternalStorageDirectory() + "/FACKCALLBG.jpg";
 
-                System.out.println("path " + externalStorageDirectory);
+                System.out.println("path " + imagePath);
 
-                Bitmap bmp = BitmapFactory.decodeFile(externalStorageDirectory);
+                Bitmap bmp = BitmapFactory.decodeFile(imagePath);
 
                 contactImage.setImageBitmap(bmp);
             }
