@@ -167,8 +167,8 @@ public class Act_Schedule extends AppCompatActivity {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
 
                 // Picking a radio empties the custom field, so scheduleFakeCall falls through to
-                // selectedDelay. clearCheck (-1) keeps the custom seconds being entered.
-                if (checkedId != -1) {
+                // selectedDelay. clearCheck (View.NO_ID) keeps the custom seconds being entered.
+                if (checkedId != View.NO_ID) {
                     customSecInput.setText("");
                 }
 
