@@ -46,7 +46,6 @@ public class Act_Accept extends AppCompatActivity {
             int secs = (int) (totalTime / 1000);
             int mins = secs / 60;
             secs = secs % 60;
-            int milliseconds = (int) (totalTime % 1000);
             timerText.setText("" + String.format("%02d", mins) + ":"
                     + String.format("%02d", secs));
             // The task reposts itself with no delay, so the text refreshes on every pass of the
