@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.IOException;
 import java.time.Duration;
 
-/** Jobs 6 and 7: the ringing screen and the answered call. */
+/** The ringing screen and the answered call. */
 @RunWith(RobolectricTestRunner.class)
 public class CallTest {
 

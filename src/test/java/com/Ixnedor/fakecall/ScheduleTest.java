@@ -40,7 +40,7 @@ import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 2 to 5: the form schedules the call, picks the picture, and the alarm brings the call. */
+/** The form schedules the call, picks the picture, and the alarm brings the call. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
 
@@ -69,7 +69,7 @@ public class ScheduleTest {
     @Test
     public void callSetsAnAlarmThatBroadcastsToTheReceiver() {
         Act_Schedule form = form();
-        // Job 4: the ads load through the stand-ins, which load nothing, so the banner stays hidden.
+        // The ads load through the stand-ins, which load nothing, so the banner stays hidden.
         assertEquals(View.GONE, form.findViewById(R.id.adView).getVisibility());
         fill(form, "Alice", "555-0100");
 

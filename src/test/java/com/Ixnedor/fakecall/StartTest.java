@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the launcher intent, resolved from the manifest, opens MainActivity; Start opens Act_Schedule. */
+/** The launcher intent, resolved from the manifest, opens MainActivity; Start opens Act_Schedule. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
